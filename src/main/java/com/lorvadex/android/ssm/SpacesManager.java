@@ -848,9 +848,9 @@ public class SpacesManager {
 		int res = 0;
 		try {
 			// Prepares the intent for crossing into the system process before it is sent.
-			service.prepareToLeaveProcess();
+			service.prepareToLeaveProcess(mContext);
 			res = ActivityManagerNative.getDefault().bindService(mMainThread.getApplicationThread(), activityToken, service,
-					service.resolveTypeIfNeeded(mContext.getContentResolver()), sd, flags, user.getIdentifier());
+					service.resolveTypeIfNeeded(mContext.getContentResolver()), sd, flags, mContext.getOpPackageName(), user.getIdentifier());
 			// A negative result means the system refused the bind. SecurityException is not a
 			// RemoteException, so it passes through the callers' catch blocks; their finally
 			// blocks still unbind.

@@ -1,6 +1,7 @@
 package com.lorvadex.android.ssm;
 
 import android.app.ActivityManager;
+import android.os.Binder;
 import android.os.UserHandle;
 
 /**
@@ -120,6 +121,6 @@ public class UserUtils {
      * Inside a binder call this is the caller's user. Outside one, it is this process's own user.
      */
     public static UserHandle getCallingUserHandle(){
-        return UserHandle.getCallingUserHandle();
+        return Binder.getCallingUserHandle();
     }
 }

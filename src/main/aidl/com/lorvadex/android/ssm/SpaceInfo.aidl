@@ -1,0 +1,3 @@
+package com.lorvadex.android.ssm;
+
+parcelable SpaceInfo;

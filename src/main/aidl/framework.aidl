@@ -1,0 +1,3 @@
+parcelable android.content.Intent;
+parcelable android.graphics.Bitmap;
+parcelable android.os.UserHandle;

@@ -7,6 +7,7 @@
 package com.lorvadex.android.ssm.stubs;
 
 import android.app.ActivityManagerNative;
+import android.app.Application;
 import android.app.IActivityManager;
 import android.app.IServiceConnection;
 import android.app.Service;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -27,8 +27,9 @@ import java.util.Map;
 @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
 public class ShadowActivityManagerNative {
 
-	/** Services created by a bind, kept for the rest of the run. */
+	/** Services created by a bind, kept for the rest of the run of one application (one test). */
 	private static final Map<ComponentName, Service> sServices = new HashMap<>();
+	private static Application sApplication;
 
 	private static final IActivityManager sActivityManager = (IActivityManager) Proxy.newProxyInstance(
 			IActivityManager.class.getClassLoader(), new Class<?>[]{IActivityManager.class},
@@ -48,21 +49,20 @@ public class ShadowActivityManagerNative {
 		return sActivityManager;
 	}
 
-	@Resetter
-	public static void reset() {
-		synchronized (sServices) {
-			sServices.clear();
-		}
-	}
-
 	private static int bindService(Intent intent, IServiceConnection connection) throws Exception {
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+		Application application = RuntimeEnvironment.getApplication();
+		ResolveInfo info = application.getPackageManager().resolveService(intent, 0);
 		if (info == null) {
 			return 0;
 		}
 		ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
 		Service service;
 		synchronized (sServices) {
+			// Robolectric gives each test a new application, and with it a new device
+			if (sApplication != application) {
+				sServices.clear();
+				sApplication = application;
+			}
 			service = sServices.get(component);
 			if (service == null) {
 				@SuppressWarnings("unchecked")

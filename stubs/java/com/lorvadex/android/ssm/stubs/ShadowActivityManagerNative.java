@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,10 +39,8 @@ public class ShadowActivityManagerNative {
 					return bindService((Intent) args[2], (IServiceConnection) args[4]);
 				}
 				Class<?> type = method.getReturnType();
-				if (type == boolean.class) return false;
-				if (type == long.class) return 0L;
-				if (type.isPrimitive() && type != void.class) return 0;
-				return null;
+				// the empty value of the return type: false, 0 or null
+				return type.isPrimitive() && type != void.class ? Array.get(Array.newInstance(type, 1), 0) : null;
 			});
 
 	@Implementation
@@ -56,20 +55,17 @@ public class ShadowActivityManagerNative {
 			return 0;
 		}
 		ComponentName component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-		Service service;
-		synchronized (sServices) {
-			// Robolectric gives each test a new application, and with it a new device
-			if (sApplication != application) {
-				sServices.clear();
-				sApplication = application;
-			}
-			service = sServices.get(component);
-			if (service == null) {
-				@SuppressWarnings("unchecked")
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-				service = Robolectric.buildService(type, intent).create().get();
-				sServices.put(component, service);
-			}
+		// Robolectric gives each test a new application, and with it a new device
+		if (sApplication != application) {
+			sServices.clear();
+			sApplication = application;
+		}
+		Service service = sServices.get(component);
+		if (service == null) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+			service = Robolectric.buildService(type, intent).create().get();
+			sServices.put(component, service);
 		}
 		connection.connected(component, service.onBind(intent), false);
 		return 1;

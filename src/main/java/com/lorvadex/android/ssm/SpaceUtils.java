@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.FileUtils;
 import android.os.SELinux;
 import android.os.SystemProperties;
 
@@ -52,8 +53,9 @@ public class SpaceUtils {
             BitmapFactory.Options newImageOptions = new BitmapFactory.Options();
             newImageOptions.inJustDecodeBounds = true;
             // This pass reads only outWidth and outHeight, without allocating pixels. It consumes
-            // the stream, so the stream is opened again before the real decode.
+            // the stream, so the stream is closed and opened again before the real decode.
             BitmapFactory.decodeStream(in, null, newImageOptions);
+            FileUtils.closeQuietly(in);
 
             double availableWidth = (int) (BASE_ICON_WIDTH * density);
             double availableHeight = (int) (BASE_ICON_HEIGHT * density);
@@ -76,6 +78,7 @@ public class SpaceUtils {
             in = context.getContentResolver()
                     .openInputStream(uri);
             Bitmap newImage = BitmapFactory.decodeStream(in, null, newImageOptions);
+            FileUtils.closeQuietly(in);
             // decodeStream returns null for data it cannot decode. Scaling that null throws
             // NullPointerException, which ends in a null return.
             try {

@@ -23,6 +23,8 @@ import android.util.Log;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Client-side front end for the ISpacesManager service. Each public call that reaches the service
@@ -48,13 +50,16 @@ public class SpacesManager {
 	 * of spaces on the system */
 	public static final int SPACE_OP_ILLEGAL_SPACE = -102;
 
+	/** How long a call waits for the service to connect before it gives up */
+	private static final long CONNECT_TIMEOUT_SECONDS = 10;
+
 	/** Thread used to handle bindService's callback in a persistent thread */
 	private static HandlerThread sServiceHandlerThread;
 	/**
 	 * The handler gets its own looper so that onServiceConnected is delivered there and not on the
-	 * main thread. bindSpacesManager blocks the calling thread until that callback runs, so a
-	 * caller on the main thread would otherwise wait for a callback that could never be
-	 * dispatched.
+	 * main thread. bindSpacesManager blocks the calling thread until that callback runs or
+	 * CONNECT_TIMEOUT_SECONDS pass, so a caller on the main thread would otherwise wait for a
+	 * callback that could never be dispatched.
 	 */
 	private static Handler sServiceHandler;
 
@@ -808,11 +813,11 @@ public class SpacesManager {
 		// bind to the service
 		boolean isBound = bindServiceLocal(intent, mConnection, Context.BIND_AUTO_CREATE);
 
-		// On failure the connection is cleared so unBind does not try to release a binding that
-		// never happened. On success the caller blocks in waitConnectEvent until the handler
-		// thread delivers the proxy, with no timeout.
+		// On failure the dispatcher registered for the connection is still released, and the
+		// connection cleared. On success the caller blocks in waitConnectEvent until the handler
+		// thread delivers the proxy, for at most CONNECT_TIMEOUT_SECONDS.
 		if (!isBound) {
-			mConnection = null;
+			unBind();
 			throw new RemoteException("Could not bind to SpacesManagerService");
 		} else {
 			// return the next waiting inbound connection.
@@ -887,14 +892,18 @@ public class SpacesManager {
 		 * @return ISpacesManager object
 		 */
 		public ISpacesManager waitConnectEvent() throws RemoteException {
-			// take() has no timeout. If the service never connects, the calling thread and this
-			// instance's lock stay held.
+			// If the service never connects (it died, or bound with a null binder), the wait ends
+			// after CONNECT_TIMEOUT_SECONDS, so the calling thread and this instance's lock are freed.
 			try {
 				// return the next item in the queue
-				return mQueue.take();
+				ISpacesManager service = mQueue.poll(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+				if (service == null) {
+					throw new TimeoutException("not connected within " + CONNECT_TIMEOUT_SECONDS + " seconds");
+				}
+				return service;
 			} catch (Exception e) {
-				// Any failure, interruption included, is rethrown as RemoteException so the public
-				// methods' catch blocks handle it and return their default.
+				// Any failure, interruption and time-out included, is rethrown as RemoteException so
+				// the public methods' catch blocks handle it and return their default.
 				String error =
 						e instanceof InterruptedException ? "waitConnection - interrupted." : "waitConnection - encountered exception.";
 				Log.e(TAG, error, e);

@@ -14,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,6 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpaceUtilsTest {
@@ -36,16 +39,31 @@ public class SpaceUtilsTest {
 		float density = context.getResources().getDisplayMetrics().density;
 		Bitmap source = Bitmap.createBitmap(960, 480, Bitmap.Config.ARGB_8888);
 		source.eraseColor(Color.BLUE);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		source.compress(Bitmap.CompressFormat.PNG, 100, png);
 		File file = folder.newFile("image.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			source.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Files.write(file.toPath(), png.toByteArray());
 		Bitmap decoded = SpaceUtils.decodeBitmapUri(context, Uri.fromFile(file));
 		int width = (int) (SpaceUtils.BASE_ICON_WIDTH * density);
 		assertEquals(width, decoded.getWidth());
 		assertEquals(width / 2, decoded.getHeight());
 		assertEquals(Color.BLUE, decoded.getPixel(10, 10));
 		assertNull(SpaceUtils.decodeBitmapUri(context, Uri.fromFile(new File(folder.getRoot(), "missing.png"))));
+
+		// each stream opened for a content Uri is closed again
+		int[] open = {0};
+		Uri content = Uri.parse("content://images/image.png");
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(content, () -> {
+			open[0]++;
+			return new ByteArrayInputStream(png.toByteArray()) {
+				@Override
+				public void close() {
+					open[0]--;
+				}
+			};
+		});
+		assertEquals(width, SpaceUtils.decodeBitmapUri(context, content).getWidth());
+		assertEquals(0, open[0]);
 	}
 
 	@Test

@@ -1,11 +1,17 @@
 package com.lorvadex.android.ssm;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.IBinder;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.provider.Settings;
+
+import com.lorvadex.android.ssm.stubs.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +82,24 @@ public class SpacesManagerTest {
 		assertEquals(-1, spaces.getNotificationCount(owner));
 		assertEquals(-1, spaces.getNotificationUpdateTimer());
 		assertThrows(RuntimeException.class, () -> spaces.hasSpaceRestriction(SpaceRestrictions.DISALLOW_SMS, owner));
+	}
+
+	/** A service that binds with no binder, so its client is never connected. */
+	public static class NullBindingService extends Service {
+		@Override
+		public IBinder onBind(Intent intent) {
+			return null;
+		}
+	}
+
+	/** The call gives up by itself, well before the test's time-out would interrupt it. */
+	@Test(timeout = 30000)
+	public void bindThatNeverConnectsGivesUp() {
+		ComponentName service = new ComponentName(Device.SERVICE_PACKAGE, NullBindingService.class.getName());
+		shadowOf(mContext.getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(mContext.getPackageManager()).addIntentFilterForService(service, new IntentFilter(ISpacesManager.class.getName()));
+		long start = System.currentTimeMillis();
+		assertNull(new SpacesManager(mContext).getSpace(UserUtils.getOwnerHandle()));
+		assertTrue(System.currentTimeMillis() - start < 20000);
 	}
 }

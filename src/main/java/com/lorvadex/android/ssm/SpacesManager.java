@@ -185,13 +185,13 @@ public class SpacesManager {
 	 */
 	public void setSpaceStatus(UserHandle space, int status) {
 		synchronized (this) {
-			Log.d(TAG, "setSpaceStatusMessage - setting message for " + space + " to " + status);
+			Log.d(TAG, "setSpaceStatus - setting status for " + space + " to " + status);
 
 			try {
 				ISpacesManager proxyService = bindSpacesManager();
 				proxyService.setSpaceStatus(space.getIdentifier(), status);
 			} catch (RemoteException re) {
-				Log.e(TAG, "setSpaceStatusMessage - error communicating with SpacesManagerService");
+				Log.e(TAG, "setSpaceStatus - error communicating with SpacesManagerService");
 				return;
 			} finally {
 				unBind();
@@ -226,7 +226,7 @@ public class SpacesManager {
 				// get a bitmap for the space icon and return it
 				return proxyService.createSpacesBitmap(bmp, color, addUniblock);
 			} catch (RemoteException e) {
-				Log.e(TAG, "setSpaceIcon - error communicating with SpacesManagerService", e);
+				Log.e(TAG, "createSpacesBitmap - error communicating with SpacesManagerService", e);
 				return null;
 			} finally {
 				// always unbind from our services
@@ -503,7 +503,7 @@ public class SpacesManager {
 				proxyService = bindSpacesManager();
 				proxyService.setPackageEnabledInSpace(pkgName, enabled, space.getIdentifier());
 			} catch (RemoteException e) {
-				Log.e(TAG, "isPackageInstalledInSpace - error communicating with SpacesManagerService", e);
+				Log.e(TAG, "setPackageEnabledInSpace - error communicating with SpacesManagerService", e);
 				return;
 			} finally {
 				unBind();
@@ -716,8 +716,7 @@ public class SpacesManager {
 				// obtain spaces manager service binding
 				proxyService = bindSpacesManager();
 				// return the response from the service
-				long millis = proxyService.getNotificationUpdateTimer();
-				return millis;
+				return proxyService.getNotificationUpdateTimer();
 			} catch (RemoteException e) {
 				Log.e(TAG, "getNotificationUpdateTimer - error communicating with SpacesManagerService", e);
 				return -1;
@@ -765,10 +764,9 @@ public class SpacesManager {
 				// obtain spaces manager service binding
 				proxyService = bindSpacesManager();
 				// return the response from the service
-				boolean allowed = proxyService.canMakeHiddenSpace();
-				return allowed;
+				return proxyService.canMakeHiddenSpace();
 			} catch (RemoteException e) {
-				Log.e(TAG, "ssServerVerify - error communicating with SpacesManagerService", e);
+				Log.e(TAG, "canMakeHiddenSpace - error communicating with SpacesManagerService", e);
 				return false;
 			} finally {
 				// always unbind from our services
@@ -838,10 +836,10 @@ public class SpacesManager {
 		// bindService offers no way to supply it.
 		IServiceConnection sd;
 		UserHandle user = android.os.Process.myUserHandle();
-		ActivityThread mMainThread = ActivityThread.currentActivityThread();
+		ActivityThread mainThread = ActivityThread.currentActivityThread();
 		// With a null token, the binding is not tied to any activity's lifecycle.
 		IBinder activityToken = null; // Code path that uses auth token is not supported
-		LoadedApk packageInfo = mMainThread.getApplication().mLoadedApk;
+		LoadedApk packageInfo = mainThread.getApplication().mLoadedApk;
 
 		if (conn == null) {
 			throw new IllegalArgumentException("connection is null");
@@ -854,7 +852,7 @@ public class SpacesManager {
 		try {
 			// Prepares the intent for crossing into the system process before it is sent.
 			service.prepareToLeaveProcess(mContext);
-			res = ActivityManagerNative.getDefault().bindService(mMainThread.getApplicationThread(), activityToken, service,
+			res = ActivityManagerNative.getDefault().bindService(mainThread.getApplicationThread(), activityToken, service,
 					service.resolveTypeIfNeeded(mContext.getContentResolver()), sd, flags, mContext.getOpPackageName(), user.getIdentifier());
 			// A negative result means the system refused the bind. SecurityException is not a
 			// RemoteException, so it passes through the callers' catch blocks; their finally

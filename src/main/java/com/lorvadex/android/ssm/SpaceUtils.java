@@ -111,7 +111,7 @@ public class SpaceUtils {
         // against 192 rounds 1.30 to 1, so no subsampling.
         int ret = 1;
         if (options.outWidth > reqWidth) {
-            ret = Math.round((float) options.outWidth / (float) reqWidth);
+            ret = Math.round((float) options.outWidth / reqWidth);
         }
         return ret;
     }
@@ -137,11 +137,11 @@ public class SpaceUtils {
                 }
             }
         }
-        Map<Integer, Integer> secondHandHist = sortByValue(histogram);
+        Map<Integer, Integer> sortedHistogram = sortByValue(histogram);
         // -1 is 0xFFFFFFFF, opaque white. White has equal channels and is skipped as gray, so the
         // sentinel never collides with a real result.
         int maxColor = -1;
-        for(Map.Entry<Integer, Integer> entry : secondHandHist.entrySet()) {
+        for(Map.Entry<Integer, Integer> entry : sortedHistogram.entrySet()) {
             int color = entry.getKey();
             int r = Color.red(color);
             int g = Color.green(color);
@@ -160,9 +160,9 @@ public class SpaceUtils {
     public static Bitmap cropPaddedSpace(Bitmap paddedSpaceIcon) {
         Bitmap croppedIcon = null;
         if(paddedSpaceIcon != null) {
-            Float iconSize = Float.valueOf(BASE_ICON_SIZE);
-            Float paddedIconSize = Float.valueOf(PADDED_ICON_SIZE);
-            Float offset = Float.valueOf(ICON_OFFSET);
+            float iconSize = BASE_ICON_SIZE;
+            float paddedIconSize = PADDED_ICON_SIZE;
+            float offset = ICON_OFFSET;
             // A 140x140 icon is cropped at (22,22) to 96x96, the centered square. Other sizes
             // scale in proportion; 280x280 gives offset 44 and size 192.
             int xOffset = (int) (paddedSpaceIcon.getWidth() * (offset / paddedIconSize));

@@ -89,7 +89,7 @@ public class SpaceInfo implements Parcelable {
     /** Returns whether this represents an encrypted space */
     public boolean isEncryptedSpace() { return (flags & SS_FLAG_ENCRYPT_SPACE) == SS_FLAG_ENCRYPT_SPACE; }
     /** Returns whether this represents the Registered Owner (Owner) Space */
-    public boolean isRegisteredOwner() { return id == 0 && (flags & SS_FLAG_REGISTERED_OWNER) == SS_FLAG_REGISTERED_OWNER; }
+    public boolean isRegisteredOwner() { return id == UserUtils.USER_OWNER && (flags & SS_FLAG_REGISTERED_OWNER) == SS_FLAG_REGISTERED_OWNER; }
     /** Returns whether this represents an enabled space */
     public boolean isEnabled() { return (flags & FLAG_DISABLED) != FLAG_DISABLED; }
     /** Returns a string representation of the space flags */

@@ -197,11 +197,11 @@ public final class SpaceRestrictions {
         // from both the Android and extension lists, and SS_DISALLOW_SPACE_SHARING from both the
         // Android and LorvaDex lists. Each call builds a new list, so callers may change it
         // freely.
-        List<String> restrictons = new ArrayList<>();
-        restrictons.addAll(getAndroidSpaceRestrictionKeys());
-        restrictons.addAll(getExtensionSpaceRestrictionKeys());
-        restrictons.addAll(getLorvaDexRestrictionKeys());
-        return restrictons;
+        List<String> restrictions = new ArrayList<>();
+        restrictions.addAll(getAndroidSpaceRestrictionKeys());
+        restrictions.addAll(getExtensionSpaceRestrictionKeys());
+        restrictions.addAll(getLorvaDexRestrictionKeys());
+        return restrictions;
     }
 
     /**
@@ -211,42 +211,42 @@ public final class SpaceRestrictions {
      * @hide
      */
     public static final List<String> getAndroidSpaceRestrictionKeys() {
-        List<String> restrictons = new ArrayList<>();
-        restrictons.add(DISALLOW_MODIFY_ACCOUNTS);
-        restrictons.add(DISALLOW_CONFIG_WIFI);
-        restrictons.add(DISALLOW_INSTALL_APPS);
-        restrictons.add(DISALLOW_UNINSTALL_APPS);
-        restrictons.add(DISALLOW_SHARE_LOCATION);
-        restrictons.add(DISALLOW_INSTALL_UNKNOWN_SOURCES);
-        restrictons.add(DISALLOW_CONFIG_BLUETOOTH);
-        restrictons.add(DISALLOW_USB_FILE_TRANSFER);
-        restrictons.add(DISALLOW_CONFIG_CREDENTIALS);
-        restrictons.add(DISALLOW_REMOVE_USER);
-        restrictons.add(DISALLOW_DEBUGGING_FEATURES);
-        restrictons.add(DISALLOW_CONFIG_VPN);
-        restrictons.add(DISALLOW_CONFIG_TETHERING);
-        restrictons.add(DISALLOW_FACTORY_RESET);
-        restrictons.add(DISALLOW_ADD_USER);
-        restrictons.add(ENSURE_VERIFY_APPS);
-        restrictons.add(DISALLOW_CONFIG_CELL_BROADCASTS);
-        restrictons.add(DISALLOW_CONFIG_MOBILE_NETWORKS);
-        restrictons.add(DISALLOW_APPS_CONTROL);
-        restrictons.add(DISALLOW_MOUNT_PHYSICAL_MEDIA);
-        restrictons.add(DISALLOW_UNMUTE_MICROPHONE);
-        restrictons.add(DISALLOW_ADJUST_VOLUME);
-        restrictons.add(DISALLOW_OUTGOING_CALLS);
-        restrictons.add(DISALLOW_SMS);
-        restrictons.add(DISALLOW_CREATE_WINDOWS);
-        restrictons.add(DISALLOW_CROSS_PROFILE_COPY_PASTE);
-        restrictons.add(DISALLOW_OUTGOING_BEAM);
+        List<String> restrictions = new ArrayList<>();
+        restrictions.add(DISALLOW_MODIFY_ACCOUNTS);
+        restrictions.add(DISALLOW_CONFIG_WIFI);
+        restrictions.add(DISALLOW_INSTALL_APPS);
+        restrictions.add(DISALLOW_UNINSTALL_APPS);
+        restrictions.add(DISALLOW_SHARE_LOCATION);
+        restrictions.add(DISALLOW_INSTALL_UNKNOWN_SOURCES);
+        restrictions.add(DISALLOW_CONFIG_BLUETOOTH);
+        restrictions.add(DISALLOW_USB_FILE_TRANSFER);
+        restrictions.add(DISALLOW_CONFIG_CREDENTIALS);
+        restrictions.add(DISALLOW_REMOVE_USER);
+        restrictions.add(DISALLOW_DEBUGGING_FEATURES);
+        restrictions.add(DISALLOW_CONFIG_VPN);
+        restrictions.add(DISALLOW_CONFIG_TETHERING);
+        restrictions.add(DISALLOW_FACTORY_RESET);
+        restrictions.add(DISALLOW_ADD_USER);
+        restrictions.add(ENSURE_VERIFY_APPS);
+        restrictions.add(DISALLOW_CONFIG_CELL_BROADCASTS);
+        restrictions.add(DISALLOW_CONFIG_MOBILE_NETWORKS);
+        restrictions.add(DISALLOW_APPS_CONTROL);
+        restrictions.add(DISALLOW_MOUNT_PHYSICAL_MEDIA);
+        restrictions.add(DISALLOW_UNMUTE_MICROPHONE);
+        restrictions.add(DISALLOW_ADJUST_VOLUME);
+        restrictions.add(DISALLOW_OUTGOING_CALLS);
+        restrictions.add(DISALLOW_SMS);
+        restrictions.add(DISALLOW_CREATE_WINDOWS);
+        restrictions.add(DISALLOW_CROSS_PROFILE_COPY_PASTE);
+        restrictions.add(DISALLOW_OUTGOING_BEAM);
         // These SS_ keys sit in the Android list, so moving one between lists changes what
         // isManagedByLorvaDex reports for it.
-        restrictons.add(SS_DISALLOW_APP_MANAGEMENT);
-        restrictons.add(SS_DISALLOW_SPACE_SHARING);
-        restrictons.add(SS_DISALLOW_ACCELEROMETER_ACCESS);
+        restrictions.add(SS_DISALLOW_APP_MANAGEMENT);
+        restrictions.add(SS_DISALLOW_SPACE_SHARING);
+        restrictions.add(SS_DISALLOW_ACCELEROMETER_ACCESS);
         // This key has no constant in this class; match it by the literal string.
-        restrictons.add("ss_no_screenshot");
-        return restrictons;
+        restrictions.add("ss_no_screenshot");
+        return restrictions;
     }
 
     /**

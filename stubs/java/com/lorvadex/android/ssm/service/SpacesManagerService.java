@@ -50,7 +50,6 @@ public class SpacesManagerService extends Service {
 	private final Map<Integer, SpaceInfo> mSpaces = new TreeMap<>();
 	private final Map<Integer, Bitmap> mIcons = new HashMap<>();
 	private final Map<Integer, String> mUserStrings = new HashMap<>();
-	private final Map<Integer, String> mConfigurationUris = new HashMap<>();
 	private final Map<Integer, Set<String>> mDisabledPackages = new HashMap<>();
 	private final Set<Integer> mRunning = new HashSet<>();
 	private int mCurrentSpace = UserUtils.USER_OWNER;
@@ -195,7 +194,6 @@ public class SpacesManagerService extends Service {
 			}
 			mSpaces.remove(space);
 			mRunning.remove(space);
-			mConfigurationUris.remove(space);
 			forgetUserData(space);
 			broadcast(SpaceIntent.ACTION_SPACE_REMOVED, space);
 			return true;
@@ -327,7 +325,6 @@ public class SpacesManagerService extends Service {
 			// The configuration server can't be had here: the space is left registering.
 			SpaceInfo info = mSpaces.get(space);
 			if (info != null) {
-				mConfigurationUris.put(space, configurationUri);
 				info.statusCode = SpaceStatus.STATUS_REGISTERING;
 				broadcast(SpaceIntent.ACTION_SPACE_INFO_CHANGED, space);
 			}
